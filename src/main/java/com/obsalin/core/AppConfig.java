@@ -50,6 +50,8 @@ public class AppConfig {
     public static String weinxinprikey="";
     public static String weixinappsecret="";
     public static String weixinpaynotifyurl="";
+    //微信统一下单地址
+    public static String weixinorderurl="https://api.mch.weixin.qq.com/pay/unifiedorder";
 
     public static String qqappid=null;
     public static String qqappkey="";

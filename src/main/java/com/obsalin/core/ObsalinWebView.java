@@ -32,7 +32,7 @@ public class ObsalinWebView extends Activity {
 
         webView = (WebView) findViewById(R.id.obsalinWebView);
         jsAdapterHelper = new JsAdapterHelper(ObsalinWebView.this, webView);
-        new WebViewConfig(ObsalinWebView.this, webView);
+        new WebViewConfig(ObsalinWebView.this, webView, jsAdapterHelper);
 
         try {
             JSONObject jsondict=new JSONObject(getIntent().getStringExtra("json"));

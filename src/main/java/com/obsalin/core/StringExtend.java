@@ -1,5 +1,7 @@
 package com.obsalin.core;
 
+import android.text.TextUtils;
+
 import java.util.List;
 
 //字符串扩展类
@@ -8,6 +10,8 @@ public class StringExtend {
 
     public static String join(List<String> list){
         String join=null;
+        if(!list.isEmpty())
+            join=TextUtils.join(",",list);
 
         return join;
     }

@@ -49,16 +49,13 @@ public class WebViewConfig {
         //设置支持javascript
         set.setJavaScriptEnabled(true);
         set.setDomStorageEnabled(true);
-        set.setAppCacheEnabled(true);
         set.setDatabaseEnabled(true);
-        set.setAppCachePath(AppConfig.filedir);
 
         set.setAllowUniversalAccessFromFileURLs(true);
         set.setAllowFileAccessFromFileURLs(true);
 
         String dir = activity.getApplicationContext().getDir("database", 0).getPath();
         set.setGeolocationDatabasePath(dir);
-        set.setAppCachePath(dir);
 
         set.setCacheMode(WebSettings.LOAD_DEFAULT);
         set.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -71,7 +71,7 @@ public class WeiXinPay {
         dict.keyvalue("sign", sign);
 
         post = new HttpConnctionHelper(//访问地址
-                "https://api.mch.weixin.qq.com/pay/unifiedorder", new Handler() {
+                AppConfig.weixinorderurl, new Handler() {
             public void handleMessage(Message mes) {
                 if(mes.what==2){
                     try {
