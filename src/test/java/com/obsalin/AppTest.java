@@ -115,13 +115,10 @@ public class AppTest {
         AtomicInteger images = new AtomicInteger();
         HttpServer server = TestApp.server(exchange -> {
             boolean id = exchange.getRequestURI().getPath().endsWith("/notify/launchid.txt");
-            byte[] body = (id ? "5" : "image" + images.incrementAndGet()).getBytes();
             if (id) {
                 ids.incrementAndGet();
             }
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            TestApp.reply(exchange, id ? "5" : "image" + images.incrementAndGet());
         });
         MainActivity app = TestApp.start();
         AppConfig.apihost = TestApp.url(server, "/");
@@ -145,12 +142,9 @@ public class AppTest {
     @Test
     public void updateAsksForANewerVersionThenInstallsTheDownload() throws Exception {
         HttpServer server = TestApp.server(exchange -> {
-            byte[] body = (exchange.getRequestURI().getPath().endsWith(".apk") ? "apk"
+            TestApp.reply(exchange, exchange.getRequestURI().getPath().endsWith(".apk") ? "apk"
                     : "{\"code\":2,\"url\":\"http://127.0.0.1:" + exchange.getLocalAddress().getPort()
-                    + "/new.apk\",\"message\":\"新版本\"}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+                    + "/new.apk\",\"message\":\"新版本\"}");
         });
         MainActivity app = TestApp.start();
         AppConfig.updateurl = TestApp.url(server, "/update.json");
@@ -168,12 +162,7 @@ public class AppTest {
 
     @Test
     public void updateOfTheInstalledVersionAlertsAlreadyLatest() throws Exception {
-        HttpServer server = TestApp.server(exchange -> {
-            byte[] body = "{\"code\":1,\"url\":\"\",\"message\":\"\"}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        HttpServer server = TestApp.server(exchange -> TestApp.reply(exchange, "{\"code\":1,\"url\":\"\",\"message\":\"\"}"));
         MainActivity app = TestApp.start();
         AppConfig.updateurl = TestApp.url(server, "/update.json");
         adapter(app, "{'adapter':'update'}");

@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.obsalin.core.JsAdapterHelper;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +76,13 @@ public class TestApp {
         server.createContext("/", handler);
         server.start();
         return server;
+    }
+
+    public static void reply(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     public static String url(HttpServer server, String path) {

@@ -57,10 +57,7 @@ public class WeiXinTest {
         AtomicReference<String> posted = new AtomicReference<>();
         HttpServer server = TestApp.server(exchange -> {
             posted.set(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-            byte[] body = "<xml><return_code><![CDATA[SUCCESS]]></return_code><prepay_id>wx42</prepay_id></xml>".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            TestApp.reply(exchange, "<xml><return_code><![CDATA[SUCCESS]]></return_code><prepay_id>wx42</prepay_id></xml>");
         });
         MainActivity app = startWith();
         AppConfig.weixinorderurl = TestApp.url(server, "/pay/unifiedorder");
