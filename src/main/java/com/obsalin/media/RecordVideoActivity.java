@@ -247,7 +247,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 													timer.cancel();
 													}
 												}	
-											},0,1000);
+											},1000,1000);
 				  	        	   }else{
 				  	        		     VideoRecordStop();
 				  	        		   }
