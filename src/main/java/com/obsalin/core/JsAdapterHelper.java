@@ -116,13 +116,16 @@ public class JsAdapterHelper {
         return new Intent(activity, cls).putExtra("json", jsondict.toString());
     }
 
-    /** 回调页面 JsAdapterCallBack(what, data)，data 为 Bundle 的内容，arg1 不为0时一并传入 */
+    /** 回调页面 JsAdapterCallBack(what, data)，data 为 Bundle 中非空的值，arg1 不为0时一并传入 */
     public void CallBack(int what, Bundle bundle, int arg1) {
         JSONObject data = new JSONObject();
         try {
             if (bundle != null) {
                 for (String key : bundle.keySet()) {
-                    data.put(key, String.valueOf(bundle.get(key)));
+                    Object value = bundle.get(key);
+                    if (value != null) {
+                        data.put(key, value.toString());
+                    }
                 }
             }
             if (arg1 != 0) {
