@@ -53,6 +53,12 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        JsAdapterHelper.adapterhandler = jsAdapterHelper.handler;
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && !jsAdapterHelper.onBackKeyDown(keyCode, event, "再按一次退出程序")) {
             return true;

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,10 +94,14 @@ public class AppTest {
     }
 
     @Test
-    public void webviewAdapterOpensUrlWithLoadingProgressAndClosesOnBack() {
-        MainActivity app = TestApp.start();
+    public void webviewAdapterOpensUrlWithLoadingProgressAndClosesOnBackThenHomeGetsCallbacks() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity app = home.get();
         adapter(app, "{'adapter':'webview','url':'http://localhost/sample/index.html','loading':1}");
-        ObsalinWebView page = TestApp.follow(app, ObsalinWebView.class);
+        home.pause();
+        ActivityController<ObsalinWebView> window = Robolectric.buildActivity(ObsalinWebView.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        ObsalinWebView page = window.get();
         WebView web = (WebView) page.findViewById(R.id.obsalinWebView);
         assertEquals("file:///android_asset/sample/index.html", shadowOf(web).getLastLoadedUrl());
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -107,6 +112,11 @@ public class AppTest {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(page.isFinishing());
+        window.pause();
+        home.resume();
+        window.stop().destroy();
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        assertEquals("{}", callback(app, 90));
     }
 
     @Test

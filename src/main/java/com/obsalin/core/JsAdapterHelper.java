@@ -30,8 +30,12 @@ import org.json.JSONObject;
  */
 public class JsAdapterHelper {
 
+    //前台页面的handler：创建时设置，MainActivity、ObsalinWebView 在 onResume 时交回
     public static Handler adapterhandler;
     public static boolean debug = false;
+
+    //本页面的handler
+    public Handler handler;
 
     //当前处理的请求
     public JSONObject jsondict = new JSONObject();
@@ -46,7 +50,7 @@ public class JsAdapterHelper {
         this.activity = activity;
         this.webView = webView;
         webView.addJavascriptInterface(this, "JsAdapter");
-        adapterhandler = new Handler(Looper.getMainLooper()) {
+        adapterhandler = handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 CallBack(msg.what, msg.getData(), msg.arg1);

@@ -49,6 +49,12 @@ public class ObsalinWebView extends Activity {
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        JsAdapterHelper.adapterhandler = jsAdapterHelper.handler;
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         PrintMessage.Print("onKeyDown", keyCode + "");
         switch (keyCode) {
