@@ -116,6 +116,15 @@ public class WeiXinTest {
     }
 
     @Test
+    public void weixinloginAlertsWhenNoAppIdIsSet() {
+        MainActivity app = startWith("com.tencent.mm");
+        AppConfig.weixinappid = null;
+        adapter(app, "{'adapter':'weixinlogin'}");
+        assertEquals("未配置微信应用ID", alert());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void shareToTheTimelineCarriesThePageUrlAndTitle() {
         MainActivity app = startWith("com.tencent.mm");
         adapter(app, SHARE + "'target':'WXSceneTimeline'}");

@@ -22,21 +22,25 @@ public class WeiXinLogin {
     }
 
     /**
-     * Returns true when the app id is null, or after the app id is registered. Returns false when
-     * WeChat is not installed or any exception is thrown.
+     * Returns true after the app id is registered. Returns false when the app id is null, WeChat is
+     * not installed or any exception is thrown.
      */
     private boolean WeiXinCreate(){
         boolean success = false;
         try {
             if (AppConfig.weixinappid != null) {
                 iwxapi = WXAPIFactory.createWXAPI(activity, null);
-                // The alert is shown only on this path. It stops login before registerApp.
+                // The alert stops login before registerApp.
                 if (!iwxapi.isWXAppInstalled()) {
                     this.jsAdapter.jsondict.put("message", "");
                     this.jsAdapter.Alert();
                     return success;
                 }
                 iwxapi.registerApp(AppConfig.weixinappid);
+            } else {
+                this.jsAdapter.jsondict.put("message", "未配置微信应用ID");
+                this.jsAdapter.Alert();
+                return success;
             }
             success = true;
         }catch (Exception e){}

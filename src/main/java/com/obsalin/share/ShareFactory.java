@@ -32,7 +32,7 @@ public class ShareFactory {
             url = dict.getString("url");                //网页分享使用数据
             title = dict.getString("title");            //网页分享使用数据
             desc = dict.getString("desc");              //网页分享使用数据
-            imgurl = dict.getString("imgurl");          //网页分享使用数据
+            imgurl = dict.optString("imgurl");          //网页分享使用数据
             appname= dict.has("appname") ? dict.getString("appname") : "示例应用";//分享源头
             String fenlei="webpage";                    //分类(网页分享)
             if(dict.has("type")) fenlei=dict.getString("type");
@@ -82,6 +82,10 @@ public class ShareFactory {
                     return isok;
                 }
                 iwxapi.registerApp(AppConfig.weixinappid);
+            } else {
+                jsAdapter.jsondict.put("message", "未配置微信应用ID");
+                jsAdapter.Alert();
+                return isok;
             }
             isok=true;
         }
