@@ -49,7 +49,9 @@ public class MusicPlay implements MediaPlayer.OnErrorListener,
                 player.pause();
                 }break;
                 case  "stop":{
+                    // Prepared again at once, so a later play without a url can start the source.
                     player.stop();
+                    player.prepare();
                 }break;
                 case  "loop":{
                     player.setLooping(loop);

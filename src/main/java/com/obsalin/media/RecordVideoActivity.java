@@ -131,6 +131,11 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 							mediaPlayer.start();
 		    			    } catch (Exception e) {
 		    			    	HttpConnctionHelper.errorlog("videorecordpaybtn",e);
+		    			    	if(mediaPlayer != null){
+		    			    		mediaPlayer.release();
+		    			    		mediaPlayer = null;
+		    			    	}
+		    			    	videorecordpaybtn.setVisibility(View.VISIBLE);
 		    				}
 		    			}
 		    		});
@@ -192,13 +197,13 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 							  		   progressBar.setProgress(maxduration);
 							  		   progressText.setText(""+maxduration);
 							  		   recorder=new MediaRecorder();
+					                   recorder.reset();
 					                   // The camera must be unlocked before setCamera so the
 					                   // recorder can take it over. The calls below follow
 					                   // MediaRecorder's required order: sources, output format,
 					                   // size and rate, encoders, output file, prepare, start.
 					                   camera.unlock();
 					                   recorder.setCamera(camera);
-					                   recorder.reset();
 					                   recorder.setPreviewDisplay(surfaceHolder.getSurface());
 					                   recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 					                   recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
@@ -261,6 +266,18 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 			  	    			 message.what = 18;
 			  	    			 JsAdapterHelper.adapterhandler.sendMessage(message);
 			  	        		  HttpConnctionHelper.errorlog("onRecordVideoError",e);
+			  	        		  // A recorder that failed to start or stop is released, the camera
+			  	        		  // taken back and the record button readied, so the next click starts.
+			  	        		  if(recorder != null){
+			  	        			  recorder.release();
+			  	        			  recorder = null;
+			  	        			  if(camera != null){
+			  	        				  camera.lock();
+			  	        			  }
+			  	        			  recordVideoBtn.setImageResource(R.mipmap.vedio_record_btn);
+			  	        			  cameraSwitchBtn.setEnabled(true);
+			  	        			  cameraSwitchBtn.setAlpha(1.0f);
+			  	        		  }
 			  	        		}
 			  			
 			  			}
@@ -295,9 +312,9 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 			   	    	  }else{
 		   	 				 CameraNumber = 0;
 			   	    	  }
-		   	    	   // Precondition: a camera is open when change is true. It is released before
-		   	    	   // the other index is opened.
-		   	    	   if(change){
+		   	    	   // With change true, an open camera is released before the other index is
+		   	    	   // opened. Playback may already have released it.
+		   	    	   if(change && camera != null){
 		   	    	      camera.stopPreview();
 		   			      camera.release();
 		      			  camera = null;
@@ -349,24 +366,28 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 	   	  }
 	      @Override
 	      public boolean onKeyDown(int key , KeyEvent ev){
-		  // Runs on every key press, releasing the camera and any running recorder before the
-		  // default handling.
-		  if(camera !=null){
-			camera.release();
-			camera = null;
-	      }
-		  if(recorder !=null){
-			recorder.stop();
-			recorder.release();
-			recorder = null;
+		  // The back key stops a running recording as the stop button does, then releases the
+		  // camera, before the default handling. Other keys, such as volume, leave both alone.
+		  if(key == KeyEvent.KEYCODE_BACK){
+			  if(recorder !=null){
+				VideoRecordStop();
+			  }
+			  if(camera !=null){
+				camera.release();
+				camera = null;
+		      }
 		  }
 		 return super.onKeyDown(key,ev);
 	     }
 	     /**
-	      * Returns without notice when there is no network.
+	      * With no network, NetHelper shows its notice and the buttons are enabled again.
 	      */
 	     public void UpLoadFile(){
 	 	 if(!NetHelper.isNetworkConnected(RecordVideoActivity.this)){
+			recordVideoBtn.setEnabled(true);
+			recordVideoBtn.setAlpha(1.0f);
+			videoUploadBtn.setEnabled(true);
+			videoUploadBtn.setAlpha(1.0f);
     			return;
     		}else{
 	         	try{
@@ -476,5 +497,21 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
 				PrintMessage.Print("surfaceDestroyed", "surfaceDestroyed");
+				// The screen is hidden: a running recording is stopped as the stop button does and
+				// the timer, player and camera are released. surfaceChanged opens the camera again.
+				if(recorder != null){
+					VideoRecordStop();
+				}
+				timer.cancel();
+				if(mediaPlayer != null){
+					mediaPlayer.release();
+					mediaPlayer = null;
+					videorecordpaybtn.setVisibility(View.VISIBLE);
+				}
+				if(camera != null){
+					camera.stopPreview();
+					camera.release();
+					camera = null;
+				}
 			}
 }
