@@ -133,6 +133,7 @@ public class AppTest {
         MainActivity app = TestApp.start();
         AppConfig.apihost = TestApp.url(server, "/");
         File image = new File(AppConfig.filedir + "launch.jpg");
+        TestApp.wifi();
         Robolectric.buildService(LaunchService.class).create();
         await(image::exists);
         await(() -> "image1".equals(read(image)));

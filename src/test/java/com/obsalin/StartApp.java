@@ -29,6 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        TestApp.wifi();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {

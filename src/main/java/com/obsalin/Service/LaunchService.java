@@ -30,6 +30,7 @@ public class LaunchService extends Service {
 
         if(!NetHelper.isWiFiConnected(LaunchService.this)){
             stopService(new Intent(LaunchService.this, LaunchService.class));
+            return;
         }
 
         final LaunchService service=LaunchService.this;
@@ -48,6 +49,7 @@ public class LaunchService extends Service {
                         if(rs.moveToFirst()){
                             id=rs.getInt(0);
                         }
+                        rs.close();
 
                         int launchid=Integer.parseInt(msg.getData().getString("receivedata"));
 

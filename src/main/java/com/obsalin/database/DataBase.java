@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,6 +106,7 @@ public class DataBase extends SqliteHelper {
                         if (c.moveToFirst()) {
                             mid = c.getInt(0);
                         }
+                        c.close();
 
                         database.close();
                         return mid + "";
@@ -118,9 +120,9 @@ public class DataBase extends SqliteHelper {
                         while (data.moveToNext()) {
                             ArrayList<String> row = new ArrayList<>();
                             for (int i = 0; i < count; i++) {
-                                row.add(data.getColumnName(i) + ":\"" + data.getString(i) + "\"");
+                                row.add(data.getColumnName(i) + ":" + JSONObject.quote(String.valueOf(data.getString(i))));
                             }
-                            list.add(row.toString().replace("[", "{").replace("]", "}"));
+                            list.add("{" + TextUtils.join(", ", row) + "}");
                         }
                         database.close();
                         return list.toString();

@@ -37,12 +37,14 @@ public class AlbumObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         PrintMessage.Print("AlbumObserver",""+selfChange);
-        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver resolver = _activity.getContentResolver();
-        Cursor cursor = resolver.query(uri, null, null, null, MediaStore.Images.Media.DATA + " desc");
-        if(cursor!=null) {
-            PrintMessage.Print("getCount","The number of data is:"+cursor.getCount());
-            cursor.close();
+        if(_activity!=null) {
+            Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            ContentResolver resolver = _activity.getContentResolver();
+            Cursor cursor = resolver.query(uri, null, null, null, MediaStore.Images.Media.DATA + " desc");
+            if(cursor!=null) {
+                PrintMessage.Print("getCount","The number of data is:"+cursor.getCount());
+                cursor.close();
+            }
         }
         Message mes=new Message();
         mes.obj="dfsafsd";

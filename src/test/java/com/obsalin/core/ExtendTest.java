@@ -68,9 +68,11 @@ public class ExtendTest {
         };
         activity.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
                 new AlbumObserver(activity, handler));
+        activity.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
+                new AlbumObserver(handler));
         activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, messages.size());
+        assertEquals(2, messages.size());
     }
 
     @Test
