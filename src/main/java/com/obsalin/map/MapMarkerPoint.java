@@ -96,6 +96,14 @@ public class MapMarkerPoint extends Activity implements BaiduMap.OnMarkerClickLi
     }
 
 
+    @Override
+    protected void onDestroy() {
+        locationClient.stop();
+        geoCoder.destroy();
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void reverseGeoCode(){
         codeOption.location(mylatLng);
         geoCoder.reverseGeoCode(codeOption);

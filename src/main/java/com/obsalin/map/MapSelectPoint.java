@@ -202,6 +202,10 @@ public class MapSelectPoint extends Activity implements BDLocationListener, Baid
     @Override
     protected void onDestroy() {
         PrintMessage.Print("onDestroy","onDestroy");
+        locationClient.stop();
+        geoCoder.destroy();
+        suggestionSearch.destroy();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -244,7 +248,7 @@ public class MapSelectPoint extends Activity implements BDLocationListener, Baid
                 // supplies the city and citycode.
                 if (this.mylocation==null){
                     this.mylatLng = new LatLng(location.getLatitude(),location.getLongitude());
-                    baiduMap.setMapStatus(MapStatusUpdateFactory.zoomBy(15));
+                    baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15));
                     if (this.clickmarker==null){
                         this.baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(mylatLng));
                         this.reverseGeoCode();
@@ -283,8 +287,9 @@ public class MapSelectPoint extends Activity implements BDLocationListener, Baid
         }
 
         // mylatLng takes the location reported by the result, so the returned lat/lng follow the
-        // geocoder rather than the raw tap.
-        mylatLng = reverseGeoCodeResult.getLocation();
+        // geocoder rather than the raw tap. A failed lookup reports neither location nor address
+        // detail; the requested point is then kept, with empty address fields.
+        if (reverseGeoCodeResult.getLocation()!=null) mylatLng = reverseGeoCodeResult.getLocation();
         backintent.putExtra("lat",mylatLng.latitude);
         backintent.putExtra("lng",mylatLng.longitude);
 
@@ -292,6 +297,7 @@ public class MapSelectPoint extends Activity implements BDLocationListener, Baid
 
         backintent.putExtra("addr",reverseGeoCodeResult.getAddress());
         ReverseGeoCodeResult.AddressComponent addressComponent = reverseGeoCodeResult.getAddressDetail();
+        if (addressComponent==null) addressComponent = new ReverseGeoCodeResult.AddressComponent();
 
         backintent.putExtra("city",addressComponent.city);
         backintent.putExtra("district",addressComponent.district);

@@ -4,6 +4,7 @@ import static com.obsalin.TestApp.adapter;
 import static com.obsalin.TestApp.callback;
 import static com.obsalin.TestApp.follow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,14 @@ public class MapTest {
             a.setLongitude(lng);
         }
         return a;
+    }
+
+    static void fix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     static void assertCentre(BaiduMap map, double lat, double lng) throws Exception {
@@ -105,14 +115,26 @@ public class MapTest {
 
     @Test
     public void markerWithoutAPointShowsTheDeviceFix() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.5);
-        fix.setLongitude(114.1);
-        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        fix(22.5, 114.1);
         MapMarkerPoint mk = Robolectric.buildActivity(MapMarkerPoint.class).setup().get();
         idle();
         assertEquals("Addr 22.5,114.1", mk.textView.getText().toString());
         assertCentre(mk.baiduMap, 22.5, 114.1);
+    }
+
+    @Test
+    public void closedMapScreensTakeNoLateFixSearchOrAddress() {
+        fix(22.5, 114.1);
+        MapMarkerPoint mk = Robolectric.buildActivity(MapMarkerPoint.class).create().destroy().get();
+        ActivityController<MapSelectPoint> c = Robolectric.buildActivity(MapSelectPoint.class).setup();
+        MapSelectPoint sel = c.get();
+        GeocoderShadow.found = List.of(place("Aa", 1, 2));
+        sel.onMapClick(new LatLng(1, 2));
+        sel.mapselectkeyword.setText("ab");
+        c.pause().stop().destroy();
+        idle();
+        assertNull(mk.mylatLng);
+        assertEquals(22.5, sel.backintent.getDoubleExtra("lat", 0), 0);
+        assertEquals(0, ((ViewGroup) sel.findViewById(R.id.map_select_list)).getChildCount());
     }
 }

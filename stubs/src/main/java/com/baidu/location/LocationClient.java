@@ -15,6 +15,7 @@ import java.util.Objects;
 public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
+    private boolean started;
 
     public LocationClient(Context context) { this.context = context; }
 
@@ -23,7 +24,9 @@ public class LocationClient {
     public void setLocOption(LocationClientOption option) {}
 
     public void start() {
+        started = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!started) return;
             BDLocation b = new BDLocation();
             Location gps = last(LocationManager.GPS_PROVIDER);
             Location l = gps != null ? gps : last(LocationManager.NETWORK_PROVIDER);
@@ -42,6 +45,8 @@ public class LocationClient {
             for (BDLocationListener x : listeners) x.onReceiveLocation(b);
         });
     }
+
+    public void stop() { started = false; }
 
     private Location last(String provider) {
         try {

@@ -31,7 +31,7 @@ public class BaiduMap {
 
     public void setMapStatus(MapStatusUpdate u) {
         if (u.target != null) center = u.target;
-        zoom += u.zoomBy;
+        zoom = u.zoomTo != null ? u.zoomTo : zoom + u.zoomBy;
     }
 
     public void animateMapStatus(MapStatusUpdate u) { setMapStatus(u); }

@@ -6,6 +6,7 @@ import com.baidu.mapapi.model.LatLng;
 public class MapStatusUpdate {
     final LatLng target;
     final float zoomBy;
+    Float zoomTo;
 
     MapStatusUpdate(LatLng target, float zoomBy) {
         this.target = target;

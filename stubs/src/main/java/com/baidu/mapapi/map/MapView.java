@@ -12,4 +12,6 @@ public class MapView extends View {
     public MapView(Context c, AttributeSet attrs) { super(c, attrs); }
 
     public BaiduMap getMap() { return map; }
+
+    public void onDestroy() {}
 }

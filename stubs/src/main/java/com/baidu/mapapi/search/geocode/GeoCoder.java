@@ -16,6 +16,8 @@ public class GeoCoder {
 
     public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener l) { listener = l; }
 
+    public void destroy() { listener = null; }
+
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         LatLng p = option.location;
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -15,6 +15,8 @@ public class SuggestionSearch {
 
     public void setOnGetSuggestionResultListener(OnGetSuggestionResultListener l) { listener = l; }
 
+    public void destroy() { listener = null; }
+
     public void requestSuggestion(SuggestionSearchOption option) {
         String keyword = option.keyword;
         new Handler(Looper.getMainLooper()).post(() -> {
