@@ -6,6 +6,7 @@ import static com.obsalin.TestApp.callback;
 import static com.obsalin.TestApp.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,11 +28,16 @@ import android.webkit.WebViewClient;
 import com.obsalin.Service.LaunchService;
 import com.obsalin.core.AppConfig;
 import com.obsalin.core.ObsalinWebView;
+import com.obsalin.core.WebViewConfig;
 import com.obsalin.database.LaunchConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -39,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -86,11 +96,35 @@ public class AppTest {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals(Uri.parse("tel:10086"), dial.getData());
-        File css = File.createTempFile("page", ".css");
+        File css = File.createTempFile("page", ".css", new File(AppConfig.filedir));
         Files.write(css.toPath(), "body{}".getBytes());
         WebResourceResponse response = client.shouldInterceptRequest(web, "http://localhost" + css.getPath() + "?v=1");
         assertEquals("text/css", response.getMimeType());
         assertEquals("body{}", new String(response.getData().readAllBytes()));
+        File other = new File(app.getFilesDir(), "page.css");
+        Files.write(other.toPath(), "body{}".getBytes());
+        assertNull(client.shouldInterceptRequest(web, "http://localhost" + other.getPath()));
+    }
+
+    @Test
+    public void pageLocationIsAskedConfirmCancelCancelsAndCookieValueIsTrimmed() {
+        MainActivity app = TestApp.start();
+        WebView web = webView(app);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        List<Boolean> answers = new ArrayList<>();
+        chrome.onGeolocationPermissionsShowPrompt("http://a.test", (origin, allow, retain) -> answers.add(allow));
+        assertTrue(answers.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        JsResult confirm = new JsResult(null);
+        chrome.onJsConfirm(web, "", "?", confirm);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(app.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false), answers);
+        assertTrue(shadowOf(confirm).wasCancelled());
+        web.loadUrl("http://a.test/");
+        CookieManager.getInstance().setCookie("http://a.test/", "a=1");
+        CookieManager.getInstance().setCookie("http://a.test/", "b=2");
+        assertEquals("2", new WebViewConfig(app, web).getCookie("b"));
     }
 
     @Test
@@ -105,6 +139,8 @@ public class AppTest {
         WebView web = (WebView) page.findViewById(R.id.obsalinWebView);
         assertEquals("file:///android_asset/sample/index.html", shadowOf(web).getLastLoadedUrl());
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        ReflectionHelpers.setField(page, "exitDate", new Date(0));
+        assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
         assertEquals(60, progress.getProgress());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());

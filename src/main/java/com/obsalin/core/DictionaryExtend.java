@@ -88,7 +88,7 @@ public class DictionaryExtend {
             key=fields.get(i);
             builder.append(key + "=" + dict.get(key) + split);
         }
-        return builder.length()>0?builder.toString().substring(0, builder.length() - 1):null;
+        return builder.length()>0?builder.toString().substring(0, builder.length() - split.length()):null;
     }
 
     //签名

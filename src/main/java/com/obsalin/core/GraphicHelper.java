@@ -84,6 +84,8 @@ public class GraphicHelper {
             bmap = BitmapFactory.decodeFile(imagePath, factoryOptions);
             //设置缩略图
             bmap = ThumbnailUtils.extractThumbnail(bmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        }else{
+            bmap = BitmapFactory.decodeFile(imagePath);
         }
         return bmap;
     }
@@ -116,13 +118,13 @@ public class GraphicHelper {
      */
     public static Bitmap Cut(Bitmap bm,Rect r) {
 
-        Bitmap croppedImage = Bitmap.createBitmap(r.right, r.bottom,Bitmap.Config.RGB_565);
+        Bitmap croppedImage = Bitmap.createBitmap(r.width(), r.height(),Bitmap.Config.RGB_565);
 
         Canvas cvs = new Canvas(croppedImage);
         cvs.drawColor(Color.WHITE);// 白色背景
 
-        // 将源图的指定区域绘制到同一Rect
-        cvs.drawBitmap(bm, r, r, null);
+        // 将源图的指定区域绘制到新位图的左上角
+        cvs.drawBitmap(bm, r, new Rect(0, 0, r.width(), r.height()), null);
         return croppedImage;
     }
 

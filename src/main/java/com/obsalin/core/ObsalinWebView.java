@@ -67,9 +67,11 @@ public class ObsalinWebView extends Activity {
                 exitDate =new Date();
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if((new Date().getTime()-exitDate.getTime())<3000)
+                if((new Date().getTime()-exitDate.getTime())<3000) {
                     webView.reload();
-                return true;
+                    return true;
+                }
+                break;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -51,8 +51,8 @@ public class WebViewConfig {
         set.setDomStorageEnabled(true);
         set.setDatabaseEnabled(true);
 
-        set.setAllowUniversalAccessFromFileURLs(true);
-        set.setAllowFileAccessFromFileURLs(true);
+        set.setAllowUniversalAccessFromFileURLs(false);
+        set.setAllowFileAccessFromFileURLs(false);
 
         String dir = activity.getApplicationContext().getDir("database", 0).getPath();
         set.setGeolocationDatabasePath(dir);
@@ -177,11 +177,11 @@ public class WebViewConfig {
                 }
             }
 
-            // http://localhost 开头的请求从本地文件读取
+            // http://localhost 开头的请求从本地文件夹AppConfig.filedir读取
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
-                if (url.startsWith("http://localhost")) {
+                if (url.startsWith("http://localhost") && AppConfig.filedir != null) {
                     try {
                         url = url.split("\\?")[0];
 
@@ -213,9 +213,9 @@ public class WebViewConfig {
                                 mimeType = suffix;
                                 break;
                         }
-                        return new WebResourceResponse(mimeType,
-                                "UTF-8", new FileInputStream(new File(
-                                url.replace("http://localhost", ""))));
+                        File file = new File(url.replace("http://localhost", ""));
+                        if (file.getCanonicalPath().startsWith(new File(AppConfig.filedir).getCanonicalPath() + File.separator))
+                            return new WebResourceResponse(mimeType, "UTF-8", new FileInputStream(file));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -273,6 +273,10 @@ public class WebViewConfig {
                                 result.cancel();
                                 dialog.dismiss();
                             }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
                         }).show();
                 return true;
             }
@@ -291,9 +295,18 @@ public class WebViewConfig {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(activity).setCancelable(false).setMessage(origin + " 请求获取您的位置")
+                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        }).show();
             }
 
             @Override
@@ -340,7 +353,7 @@ public class WebViewConfig {
                 String[] cookies = CookieStr.split(";");
                 for (int i = 0, len = cookies.length; i < len; i++) {
                     if (cookies[i].trim().indexOf(key + "=") == 0) {
-                        return cookies[i].replace(key + "=", "");
+                        return cookies[i].trim().substring(key.length() + 1);
                     }
                 }
             }

@@ -53,6 +53,9 @@ public class ExtendTest {
         Bitmap cut = GraphicHelper.Cut(bitmap, new Rect(0, 0, 30, 20));
         assertEquals(30, cut.getWidth());
         assertEquals(20, cut.getHeight());
+        cut = GraphicHelper.Cut(bitmap, new Rect(10, 5, 40, 25));
+        assertEquals(30, cut.getWidth());
+        assertEquals(20, cut.getHeight());
         assertEquals(450, GraphicHelper.createRepeater(450, bitmap).getWidth());
     }
 
