@@ -124,6 +124,7 @@ public class DataBase extends SqliteHelper {
                             }
                             list.add("{" + TextUtils.join(", ", row) + "}");
                         }
+                        data.close();
                         database.close();
                         return list.toString();
                     } else if (action.equals("update")) {
