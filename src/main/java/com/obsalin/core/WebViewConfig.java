@@ -2,6 +2,7 @@ package com.obsalin.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -54,7 +55,7 @@ public class WebViewConfig {
         set.setAllowUniversalAccessFromFileURLs(false);
         set.setAllowFileAccessFromFileURLs(false);
 
-        String dir = activity.getApplicationContext().getDir("database", 0).getPath();
+        String dir = activity.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         set.setGeolocationDatabasePath(dir);
 
         set.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -187,7 +187,7 @@ public class MapSelectPoint extends Activity implements BDLocationListener, Baid
             case KeyEvent.KEYCODE_BACK:
                // Stores the current selection as result 40 before the default handling closes the
                // activity.
-               this.setResult(40,backintent);
+               this.setResult(AppConfig.Map_Select_Point,backintent);
                break;
             case KeyEvent.KEYCODE_SEARCH:
                 break;
@@ -436,7 +436,7 @@ public class MapSelectPoint extends Activity implements BDLocationListener, Baid
     public void onInfoWindowClick() {
         // Returns whatever the latest reverse geocode stored. If none has arrived, the intent has
         // no extras.
-        this.setResult(40,backintent);
+        this.setResult(AppConfig.Map_Select_Point,backintent);
         finish();
     }
 }

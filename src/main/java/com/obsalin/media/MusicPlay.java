@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Message;
 
+import com.obsalin.core.AppConfig;
 import com.obsalin.core.JsAdapterHelper;
 
 import java.io.IOException;
@@ -92,14 +93,14 @@ public class MusicPlay implements MediaPlayer.OnErrorListener,
     @Override
     public void onCompletion(MediaPlayer mp) {
         Message message = new Message();
-        message.what = 31;
+        message.what = AppConfig.Music_Play_End;
         JsAdapterHelper.adapterhandler.sendMessage(message);
     }
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
       Message message = new Message();
-      message.what = 32;
+      message.what = AppConfig.Music_Load_Length;
       message.arg1 = percent;
       JsAdapterHelper.adapterhandler.sendMessage(message);
     }
@@ -107,7 +108,7 @@ public class MusicPlay implements MediaPlayer.OnErrorListener,
     @Override
     public void onPrepared(MediaPlayer mp) {
        Message message = new Message();
-       message.what = 30;
+       message.what = AppConfig.Music_Ready;
        JsAdapterHelper.adapterhandler.sendMessage(message);
     }
 }

@@ -263,7 +263,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 			  	        		 
 			  	                 // Any failure while starting or stopping is reported as 18.
 			  	                 Message message = new Message();
-			  	    			 message.what = 18;
+			  	    			 message.what = AppConfig.Video_Record_Error;
 			  	    			 JsAdapterHelper.adapterhandler.sendMessage(message);
 			  	        		  HttpConnctionHelper.errorlog("onRecordVideoError",e);
 			  	        		  // A recorder that failed to start or stop is released, the camera
@@ -298,7 +298,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 				        videoUploadBtn.setAlpha(0.2f);
 	    		}catch(Exception e){
 	     			Message message = new Message();
-				    message.what = 18;
+				    message.what = AppConfig.Video_Record_Error;
 				    JsAdapterHelper.adapterhandler.sendMessage(message);
 	    			HttpConnctionHelper.errorlog("RecordVideo",e);
 	    			
@@ -334,7 +334,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 	  				
 	  				}catch(Exception e){
 	  		   	        Message message = new Message();
-	   			        	message.what = 18;
+	   			        	message.what = AppConfig.Video_Record_Error;
 	   					    JsAdapterHelper.adapterhandler.sendMessage(message);
 	  					    HttpConnctionHelper.errorlog("CameraSelect",e);
 	  			          }
@@ -359,7 +359,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 			     Bundle bundle =new Bundle();
 			     bundle.putString("data",file_name);
 			   	 Message message =new Message();
-			   	 message.what = 19;
+			   	 message.what = AppConfig.Video_Record_Complete;
 			     message.setData(bundle);
 			     JsAdapterHelper.adapterhandler.sendMessage(message);
 		         }
@@ -423,7 +423,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     	  	       		  	       		    recordVideoBtn.setAlpha(1.0f);
     	  	       							AppConfig.Toast(RecordVideoActivity.this, "上传完毕");
         	  	       						Message message = new Message();
-		        			  	    			 message.what = 4;
+		        			  	    			 message.what = AppConfig.UpLoad_File_Complete;
 		        			  	    			 message.setData(bundle);
 		        			  	    			 JsAdapterHelper.adapterhandler.sendMessage(message);	
 		        			  	    			 if(jsondict.has("close")){
@@ -474,8 +474,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 	     }
 			@Override
 			public void onInfo(MediaRecorder mr, int what, int extra) {
-				  // 800 is MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED.
-				  if(what == 800){
+				  if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED){
 					VideoRecordStop();
 				 }
 			}

@@ -88,7 +88,7 @@ public class WeiXinPay {
 
                         Message mess=new Message();
                         mess.copyFrom(mes);
-                        mess.what=22;
+                        mess.what=AppConfig.WeiXin_Order;
                         JsAdapterHelper.adapterhandler.sendMessage(mess);
                     }
                     catch (Exception ex){
