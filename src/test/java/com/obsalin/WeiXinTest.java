@@ -78,7 +78,7 @@ public class WeiXinTest {
         for (Map.Entry<String, String> field : fields.entrySet()) {
             signed.append(field.getKey()).append('=').append(field.getValue()).append('&');
         }
-        assertEquals(EncryptHelper.Md5(signed + "key=" + AppConfig.weinxinprikey).toUpperCase(), sign);
+        assertEquals(EncryptHelper.Md5(signed + "key=" + AppConfig.weixinprikey).toUpperCase(), sign);
         server.stop(0);
     }
 
@@ -91,7 +91,7 @@ public class WeiXinTest {
         assertEquals("wx42", req.getStringExtra("prepayId"));
         String signed = "appid=" + AppConfig.weixinappid + "&noncestr=" + req.getStringExtra("nonceStr")
                 + "&package=Sign=WXPay&partnerid=" + AppConfig.weixinmchid + "&prepayid=wx42&timestamp="
-                + req.getStringExtra("timeStamp") + "&key=" + AppConfig.weinxinprikey;
+                + req.getStringExtra("timeStamp") + "&key=" + AppConfig.weixinprikey;
         assertEquals(EncryptHelper.Md5(signed).toUpperCase(), req.getStringExtra("sign"));
     }
 

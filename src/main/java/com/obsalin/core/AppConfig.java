@@ -47,7 +47,7 @@ public class AppConfig {
 
     public static String weixinappid=null;
     public static String weixinmchid=null;
-    public static String weinxinprikey="";
+    public static String weixinprikey="";
     public static String weixinappsecret="";
     public static String weixinpaynotifyurl="";
     //微信统一下单地址

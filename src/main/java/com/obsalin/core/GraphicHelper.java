@@ -54,11 +54,11 @@ public class GraphicHelper {
         int width=bm.getWidth();
         int height = bm.getHeight();
         //计算缩放比例
-        float scaleWidht = ((float) newWidth*1.0f/width);
+        float scaleWidth = ((float) newWidth*1.0f/width);
         //创建操作图片用的matrix
         Matrix matrix = new Matrix();
         //缩放图片动作
-        matrix.postScale(scaleWidht, scaleWidht);
+        matrix.postScale(scaleWidth, scaleWidth);
         Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height,matrix, true);
 
         return newbm;

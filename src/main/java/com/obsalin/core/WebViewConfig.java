@@ -38,7 +38,7 @@ public class WebViewConfig {
 
     Date exitDate = new Date();
     int touchcount = 0;
-    boolean deverloper = false;
+    boolean developer = false;
 
     public WebViewConfig(Activity activity, WebView webView, JsAdapterHelper jsAdapter) {
 
@@ -97,7 +97,7 @@ public class WebViewConfig {
             @Override
             public boolean onLongClick(View v) {
 
-                if (deverloper && new Date().getTime() - exitDate.getTime() < 3000) {
+                if (developer && new Date().getTime() - exitDate.getTime() < 3000) {
                     webView.loadUrl(AppConfig.UrlConfig(("file:///android_asset/sample/index.html")));
                 }
                 return true;
@@ -113,14 +113,14 @@ public class WebViewConfig {
 
                         if (new Date().getTime() - exitDate.getTime() > 1000) {
                             touchcount = 0;
-                            deverloper = false;
+                            developer = false;
                         }
                         exitDate = new Date();
 
                         touchcount++;
                         if (touchcount > 5) {
                             touchcount = 0;
-                            deverloper = true;
+                            developer = true;
                         }
                         break;
                 }

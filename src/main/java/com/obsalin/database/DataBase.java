@@ -19,7 +19,7 @@ public class DataBase extends SqliteHelper {
     public Cursor rs;
     public HashMap<String, String> tableDict = new HashMap<>();
     ContentValues values = new ContentValues();
-    public String tabelname;
+    public String tablename;
 
     public DataBase(Context context, String table) {
         super(context, context.getPackageName() + ".db");
@@ -30,11 +30,11 @@ public class DataBase extends SqliteHelper {
             database = null;
         }
         database = this.getReadableDatabase();
-        tabelname = table;
+        tablename = table;
         tableDict.put("LaunchConfig", "id integer");
         tableDict.put("LoginUser", "myid integer,usertoken text,account");
-        database.execSQL("create table if not exists " + tabelname + "(" +
-                tableDict.get(tabelname) + ")");
+        database.execSQL("create table if not exists " + tablename + "(" +
+                tableDict.get(tablename) + ")");
     }
 
     public DataBase keyvalue(String key, Boolean value) {
@@ -82,7 +82,7 @@ public class DataBase extends SqliteHelper {
     }
 
     public String JsonAdapter(String jsonStr) {
-        String reulst = "";
+        String result = "";
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             if (jsonObject.has("keyvalue")) {
@@ -101,7 +101,7 @@ public class DataBase extends SqliteHelper {
                     if (action.equals("append")) {
 
                         append();
-                        Cursor c = database.rawQuery("select last_insert_rowid() from " + tabelname, null);
+                        Cursor c = database.rawQuery("select last_insert_rowid() from " + tablename, null);
                         int mid = 0;
                         if (c.moveToFirst()) {
                             mid = c.getInt(0);
@@ -140,43 +140,43 @@ public class DataBase extends SqliteHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            reulst = e.getMessage();
+            result = e.getMessage();
         }
-        return reulst;
+        return result;
     }
 
     public void append() {
-        database.insert(tabelname, null, values);
+        database.insert(tablename, null, values);
     }
 
     public void update(String where, String[] args) {
-        database.update(tabelname, values, where, args);
+        database.update(tablename, values, where, args);
     }
 
     public void delete(String where, String[] args) {
-        database.delete(tabelname, where, args);
+        database.delete(tablename, where, args);
     }
 
     public Cursor query(String[] fields) {
-        rs = database.query(tabelname, fields, null, null, null, null, null);
+        rs = database.query(tablename, fields, null, null, null, null, null);
 
         return rs;
     }
 
     public Cursor query(String[] fields, String where) {
-        rs = database.query(tabelname, fields, where, null, null, null, null);
+        rs = database.query(tablename, fields, where, null, null, null, null);
         return rs;
     }
 
     public Cursor query(String[] fields, String where, String[] args, String group, String
             having, String order) {
-        rs = database.query(tabelname, fields, where, args, group, having, order);
+        rs = database.query(tablename, fields, where, args, group, having, order);
         return rs;
     }
 
     public Cursor query(String[] fields, String where, String[] args, String group, String
             having, String order, String limit) {
-        rs = database.query(tabelname, fields, where, args, group, having, order, limit);
+        rs = database.query(tablename, fields, where, args, group, having, order, limit);
         return rs;
     }
 

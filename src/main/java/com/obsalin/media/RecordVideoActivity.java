@@ -47,7 +47,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 	        private ImageView recordVideoBtn;
 	        private ImageView cameraSwitchBtn;
 	        private ImageView  videoUploadBtn;
-	        private ImageView videorecordpaybtn;
+	        private ImageView videorecordplaybtn;
 	        private ProgressBar progressBar;
 	        private TextView progressText;
 	    	private int maxduration;
@@ -88,8 +88,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 				        surfaceHolder.addCallback(this);
 			  		    progressBar =(ProgressBar) findViewById(R.id.vedioRecordProgressBar);
 			            progressText = (TextView) findViewById(R.id.vedioRecordProgressText);
-			            videorecordpaybtn =(ImageView) findViewById(R.id.vedioRecordPlayBtn) ;
-			            videorecordpaybtn.setOnClickListener(new View.OnClickListener() {
+			            videorecordplaybtn =(ImageView) findViewById(R.id.vedioRecordPlayBtn) ;
+			            videorecordplaybtn.setOnClickListener(new View.OnClickListener() {
 		    			    @Override
 		    			    public void onClick(View arg0) {
 		    			      try {
@@ -100,7 +100,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 		            			  camera.release();
 		            			  camera = null;
 		            		        } 
-		    			    videorecordpaybtn.setVisibility(View.GONE);
+		    			    videorecordplaybtn.setVisibility(View.GONE);
 		    			    mediaPlayer = new MediaPlayer();
 		    			    mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 		    			    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -118,7 +118,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 		    			    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					  			 @Override
 					  			 public void onCompletion(MediaPlayer mp) {
-					  				videorecordpaybtn.setVisibility(View.VISIBLE);
+					  				videorecordplaybtn.setVisibility(View.VISIBLE);
 					  				 // Nulled on completion so the record button sees playback as
 					  				 // finished and the next play click builds a new player.
 					  				 mediaPlayer.release();
@@ -130,12 +130,12 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 							mediaPlayer.prepare();
 							mediaPlayer.start();
 		    			    } catch (Exception e) {
-		    			    	HttpConnctionHelper.errorlog("videorecordpaybtn",e);
+		    			    	HttpConnctionHelper.errorlog("videorecordplaybtn",e);
 		    			    	if(mediaPlayer != null){
 		    			    		mediaPlayer.release();
 		    			    		mediaPlayer = null;
 		    			    	}
-		    			    	videorecordpaybtn.setVisibility(View.VISIBLE);
+		    			    	videorecordplaybtn.setVisibility(View.VISIBLE);
 		    				}
 		    			}
 		    		});
@@ -181,7 +181,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 				  	        	if(camera == null){
 					  	          CameraSelect(false);
 				            	  }
-					  			   videorecordpaybtn.setVisibility(View.GONE);
+					  			   videorecordplaybtn.setVisibility(View.GONE);
 					  			   recordVideoBtn.setImageResource(R.mipmap.vedio_record_stop);
 				  	        	   // A null recorder means nothing is recording, so this click
 				  	        	   // starts. Otherwise it stops.
@@ -282,7 +282,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 			  			
 			  			}
 			  		});
-			            videorecordpaybtn.setVisibility(View.GONE);
+			            videorecordplaybtn.setVisibility(View.GONE);
 		  				// Initial state: upload stays disabled until a recording has stopped.
 		  				maxduration = jsondict.has("time")?jsondict.getInt("time"):600;
 				  	    progressBar.setMax(maxduration);
@@ -344,7 +344,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 	      	  * under "data") only while a recording is running.
 	      	  */
 	      	 public void VideoRecordStop(){
-	   		  videorecordpaybtn.setVisibility(View.VISIBLE);
+	   		  videorecordplaybtn.setVisibility(View.VISIBLE);
 	   		  recordVideoBtn.setImageResource(R.mipmap.vedio_record_reset);
 	   		  cameraSwitchBtn.setEnabled(true);
        		  videoUploadBtn.setEnabled(true);
@@ -505,7 +505,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 				if(mediaPlayer != null){
 					mediaPlayer.release();
 					mediaPlayer = null;
-					videorecordpaybtn.setVisibility(View.VISIBLE);
+					videorecordplaybtn.setVisibility(View.VISIBLE);
 				}
 				if(camera != null){
 					camera.stopPreview();

@@ -67,7 +67,7 @@ public class WeiXinPay {
                 clear(new String[]{"adapter", "transmarker"}).//不参与签名的key
                 sort();
 
-        String sign = dict.md5sign("&key=" + AppConfig.weinxinprikey).toUpperCase();
+        String sign = dict.md5sign("&key=" + AppConfig.weixinprikey).toUpperCase();
         dict.keyvalue("sign", sign);
 
         post = new HttpConnctionHelper(//访问地址
@@ -125,7 +125,7 @@ public class WeiXinPay {
                 req.packageValue = "Sign=WXPay";
                 req.nonceStr= EncryptHelper.Md5(""+Math.random());
                 req.timeStamp = "" + System.currentTimeMillis()/1000;
-                String sign="appid="+req.appId+"&noncestr="+req.nonceStr+"&package="+req.packageValue+"&partnerid="+req.partnerId+"&prepayid="+req.prepayId+"&timestamp="+req.timeStamp+"&key="+AppConfig.weinxinprikey;
+                String sign="appid="+req.appId+"&noncestr="+req.nonceStr+"&package="+req.packageValue+"&partnerid="+req.partnerId+"&prepayid="+req.prepayId+"&timestamp="+req.timeStamp+"&key="+AppConfig.weixinprikey;
                 req.sign = EncryptHelper.Md5(sign).toUpperCase();
                 iwxapi.sendReq(req);//执行支付
             }

@@ -107,19 +107,19 @@ public class ShareFactory {
             SendMessageToWX.Req req = new SendMessageToWX.Req(); // 构造一个Req
             req.transaction = buildTransaction("url"); // transaction字段用于唯一标识一个请求
             req.message = msg;
-            int destore=-1;//0:会话;1:朋友圈;2:收藏;-1:未知目标
+            int scene=-1;//0:会话;1:朋友圈;2:收藏;-1:未知目标
             switch (target) {
                 case "WXSceneSession"://会话
-                    destore = 0;
+                    scene = 0;
                     break;
                 case "WXSceneTimeline"://朋友圈
-                    destore = 1;
+                    scene = 1;
                     break;
                 case "WXSceneFavorite"://收藏
-                    destore = 2;
+                    scene = 2;
                     break;
             }
-            switch (destore){
+            switch (scene){
                 case 0:
                     req.scene=SendMessageToWX.Req.WXSceneSession;
                     break;
