@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
 
         AppConfig.Init(this);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         jsAdapterHelper = new JsAdapterHelper(this, webView);
         new WebViewConfig(this, webView, jsAdapterHelper);
         webView.loadUrl(AppConfig.UrlConfig(AppConfig.apphost));

@@ -108,7 +108,7 @@ public class AppConfig {
                 file.mkdir();
             }
 
-            final ImageView imageView = (ImageView)activity. findViewById(R.id.launchimage);
+            final ImageView imageView = activity.findViewById(R.id.launchimage);
 
             final Timer timer=new Timer();
             final Handler launcherhandler=new Handler(){

@@ -54,14 +54,12 @@ public class GraphicHelper {
         int width=bm.getWidth();
         int height = bm.getHeight();
         //计算缩放比例
-        float scaleWidth = ((float) newWidth*1.0f/width);
+        float scaleWidth = (float) newWidth/width;
         //创建操作图片用的matrix
         Matrix matrix = new Matrix();
         //缩放图片动作
         matrix.postScale(scaleWidth, scaleWidth);
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height,matrix, true);
-
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height,matrix, true);
     }
 
     public static Bitmap Thumbnail(String imagePath,int width){
@@ -75,10 +73,10 @@ public class GraphicHelper {
         if(width<imageWidth){
             factoryOptions.inJustDecodeBounds =false;
 
-            float widthScale=(float)width*1/imageWidth;
+            float widthScale=(float)width/imageWidth;
             height = (int)(imageHeight*widthScale);
 
-            double intSize=Math.round((double)imageWidth*1/width);
+            double intSize=Math.round((double)imageWidth/width);
 
             factoryOptions.inSampleSize=(int)intSize;
             bmap = BitmapFactory.decodeFile(imagePath, factoryOptions);

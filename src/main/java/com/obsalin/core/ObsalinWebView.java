@@ -30,7 +30,7 @@ public class ObsalinWebView extends Activity {
 
         setContentView(R.layout.activity_obsalin_web_view);
 
-        webView = (WebView) findViewById(R.id.obsalinWebView);
+        webView = findViewById(R.id.obsalinWebView);
         jsAdapterHelper = new JsAdapterHelper(ObsalinWebView.this, webView);
         new WebViewConfig(ObsalinWebView.this, webView, jsAdapterHelper);
 

@@ -98,7 +98,7 @@ public class WebViewConfig {
             public boolean onLongClick(View v) {
 
                 if (developer && new Date().getTime() - exitDate.getTime() < 3000) {
-                    webView.loadUrl(AppConfig.UrlConfig(("file:///android_asset/sample/index.html")));
+                    webView.loadUrl(AppConfig.UrlConfig("file:///android_asset/sample/index.html"));
                 }
                 return true;
             }
@@ -190,28 +190,23 @@ public class WebViewConfig {
                         String mimeType = "text/html";
                         switch (suffix) {
                             case "js":
-                                suffix = "application/x-javascript";
-                                mimeType = suffix;
+                                mimeType = "application/x-javascript";
                                 break;
                             case "css":
-                                suffix = "text/css";
-                                mimeType = suffix;
+                                mimeType = "text/css";
                                 break;
 
                             case "mp3":
-                                suffix = "audio/mp3";
-                                mimeType = suffix;
+                                mimeType = "audio/mp3";
                                 break;
                             case "mp4":
-                                suffix = "video/mp4";
-                                mimeType = suffix;
+                                mimeType = "video/mp4";
                                 break;
 
 
                             case "jpg":
                             case "png":
-                                suffix = "image/" + suffix;
-                                mimeType = suffix;
+                                mimeType = "image/" + suffix;
                                 break;
                         }
                         File file = new File(url.replace("http://localhost", ""));

@@ -60,7 +60,7 @@ public class MapMarkerPoint extends Activity implements BaiduMap.OnMarkerClickLi
         setContentView(R.layout.activity_map_marker_point);
         // The listener is set before any reverse geocode request below can be issued.
         geoCoder.setOnGetGeoCodeResultListener(this);
-        mapView = (MapView) findViewById(R.id.mapMarkerPointView);
+        mapView = findViewById(R.id.mapMarkerPointView);
 
         baiduMap = mapView.getMap();
         baiduMap.setOnMarkerClickListener(this);

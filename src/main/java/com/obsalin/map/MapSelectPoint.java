@@ -106,9 +106,9 @@ public class MapSelectPoint extends Activity implements BDLocationListener, Baid
         suggestionSearch.setOnGetSuggestionResultListener(this);
 
 
-        mapselectlist = (LinearLayout) findViewById(R.id.map_select_list);
+        mapselectlist = findViewById(R.id.map_select_list);
 
-        mapView = (MapView) findViewById(R.id.mapSelectPointView);
+        mapView = findViewById(R.id.mapSelectPointView);
 
         baiduMap = mapView.getMap();
         baiduMap.setOnMarkerClickListener(this);
@@ -139,7 +139,7 @@ public class MapSelectPoint extends Activity implements BDLocationListener, Baid
         locationClient.start();
 
 
-        ImageView backbtn = (ImageView) findViewById(R.id.map_select_back_btn);
+        ImageView backbtn = findViewById(R.id.map_select_back_btn);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class MapSelectPoint extends Activity implements BDLocationListener, Baid
             }
         });
 
-        mapselectkeyword = (EditText) findViewById(R.id.map_select_keyword);
+        mapselectkeyword = findViewById(R.id.map_select_keyword);
         mapselectkeyword.addTextChangedListener(this);
         mapselectkeyword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,7 +327,7 @@ public class MapSelectPoint extends Activity implements BDLocationListener, Baid
             // rows and info window.
             if (this.infoWindow!=null) this.baiduMap.hideInfoWindow();
             for (Marker t : this.markerList) {
-                (t).remove();
+                t.remove();
             }
             markerList = new ArrayList<Marker>();
             int i = 0;

@@ -69,15 +69,15 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 		               // file. The same path is used for recording, playback and upload.
 		               file_name  = AppConfig.filedir+System.currentTimeMillis()+".mp4";
 				       jsondict = new JSONObject(getIntent().getStringExtra("json"));
-	                   surfacePicker = (RelativeLayout)findViewById(R.id.surfacePicker);
+	                   surfacePicker = findViewById(R.id.surfacePicker);
 	                   DisplayMetrics dm = AppConfig.displayMetrics(this);
-			  		   surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+			  		   surfaceView = findViewById(R.id.surfaceView);
 			  		   
 			  		   RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) surfaceView
 				                   .getLayoutParams();
 				           // The view height is 240/320 of the screen height. For example, a 1920
 				           // px screen gives 1440.
-				           rp.height = (int) (dm.heightPixels * 1.0 / 320.0 * 240.0);
+				           rp.height = (int) (dm.heightPixels / 320.0 * 240.0);
 				          
 			  		   surfaceView.setLayoutParams(rp);
 			  			surfaceHolder = surfaceView.getHolder();
@@ -86,9 +86,9 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 			  		    // video size. Keep all three the same.
 			  		    surfaceHolder.setFixedSize(320,240);
 				        surfaceHolder.addCallback(this);
-			  		    progressBar =(ProgressBar) findViewById(R.id.vedioRecordProgressBar);
-			            progressText = (TextView) findViewById(R.id.vedioRecordProgressText);
-			            videorecordplaybtn =(ImageView) findViewById(R.id.vedioRecordPlayBtn) ;
+			  		    progressBar = findViewById(R.id.vedioRecordProgressBar);
+			            progressText = findViewById(R.id.vedioRecordProgressText);
+			            videorecordplaybtn = findViewById(R.id.vedioRecordPlayBtn) ;
 			            videorecordplaybtn.setOnClickListener(new View.OnClickListener() {
 		    			    @Override
 		    			    public void onClick(View arg0) {
@@ -139,9 +139,9 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 		    				}
 		    			}
 		    		});
-			            recordVideoBtn =(ImageView) findViewById(R.id.recordVideoBtn) ;
-			            cameraSwitchBtn =(ImageView) findViewById(R.id.CameraSwitchBtn) ;
-			            videoUploadBtn =(ImageView) findViewById(R.id.vedioUploadBtn) ;
+			            recordVideoBtn = findViewById(R.id.recordVideoBtn) ;
+			            cameraSwitchBtn = findViewById(R.id.CameraSwitchBtn) ;
+			            videoUploadBtn = findViewById(R.id.vedioUploadBtn) ;
 			            cameraSwitchBtn.setOnClickListener(new View.OnClickListener() {
 			  			@Override
 			  			public void onClick(View v) {

@@ -117,8 +117,7 @@ public class WeiXinPay {
     public void pay(){
         try {
             if (WeiXinCreate()) {
-                PayReq req;
-                req = new PayReq();
+                PayReq req = new PayReq();
                 req.appId = AppConfig.weixinappid;
                 req.partnerId = AppConfig.weixinmchid;
                 req.prepayId = jsAdapter.jsondict.getString("prepay_id");
